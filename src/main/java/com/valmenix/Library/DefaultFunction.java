@@ -90,7 +90,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
 	String _userID;
 	/**
 	 * The ID is read from the field when the Runnable runs. If two calls land before it runs, both
-	 * use the later ID. The Event methods below store their argument the same way.
+	 * use the later ID.
 	 */
 	public void ViewNaverCafe(String userID) {
 		_userID = userID;
@@ -131,34 +131,34 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
 	}
 	
 	String _currentFirst;
-	public void EventFirst(String experience) {
+	public void EventFirst(final String experience) {
 		_currentFirst = experience;
 		_handler.post(new Runnable() {
 			@Override
 			public void run() {
-                IgawAdbrix.firstTimeExperience(_currentFirst);
+                IgawAdbrix.firstTimeExperience(experience);
             }
 		});
 	}
 	
 	String _currentActivity;
-	public void EventActivity(String activity) {
+	public void EventActivity(final String activity) {
 		_currentActivity = activity;
 		_handler.post(new Runnable() {
 			@Override
 			public void run() {
-                IgawAdbrix.retention(_currentActivity);
+                IgawAdbrix.retention(activity);
             }
 		});
 	}
     
 	String _currentBuy;
-	public void EventBuy(String buy) {
+	public void EventBuy(final String buy) {
 		_currentBuy = buy;
 		_handler.post(new Runnable() {
 			@Override
 			public void run() {
-                IgawAdbrix.buy(_currentBuy);
+                IgawAdbrix.buy(buy);
             }
 		});
 	}

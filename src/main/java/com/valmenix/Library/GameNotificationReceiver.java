@@ -50,7 +50,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
                     builder.setAutoCancel(true);
                     builder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
                     builder.setContentIntent(pIntent);
-                    nm.notify(notiId, builder.build());
+                    nm.notify(notiId, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
                 }
             }
         } catch(Exception e) {
