@@ -137,7 +137,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
         }
         
         // From API 11 the EGL context is kept across pause.
-        if (ANDROID_SDK_VERSION >= 11)
+        if (ANDROID_SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
         {
         	System.out.println("pause!!");
         	setPreserveEGLContextOnPause(true);

@@ -39,7 +39,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
             if(pIntent != null) {
                 // Only API levels above 11 post anything; on 11 and below the alarm is silently
                 // dropped.
-                if(Build.VERSION.SDK_INT > 11) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     Notification.Builder builder = new Notification.Builder(context);
                     builder.setSmallIcon(R.drawable.push_icon);
                     builder.setTicker(apname);
@@ -50,7 +50,7 @@ public class GameNotificationReceiver extends BroadcastReceiver {
                     builder.setAutoCancel(true);
                     builder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
                     builder.setContentIntent(pIntent);
-                    nm.notify(notiId, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+                    nm.notify(notiId, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
                 }
             }
         } catch(Exception e) {
