@@ -361,7 +361,7 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
 	private native void nativeDeviceInfoInit();
 	
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError arg0, String arg1) {
+	public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 		nativeDefaultAdComplete(false);
 	}
 
@@ -377,15 +377,15 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
 	}
 
 	@Override
-	public void onUnityAdsReady(String arg0) {
+	public void onUnityAdsReady(String zoneID) {
 	}
 
 	@Override
-	public void onUnityAdsStart(String arg0) {
+	public void onUnityAdsStart(String zoneID) {
 	}
 
     @Override
-    public void onAdPlayableChanged(boolean b) {
+    public void onAdPlayableChanged(boolean playable) {
 
     }
 
@@ -395,18 +395,18 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
     }
 
     @Override
-    public void onAdUnavailable(String s) {
+    public void onAdUnavailable(String reason) {
 
     }
 
     @Override
-    public void onAdEnd(boolean b) {
+    public void onAdEnd(boolean clicked) {
     }
 
     @Override
-    public void onVideoView(boolean b, int i, int i1) {
+    public void onVideoView(boolean completed, int watchedMillis, int videoMillis) {
         // The first flag is passed straight through as the ad result.
-        nativeDefaultAdComplete(b);
+        nativeDefaultAdComplete(completed);
     }
 
     private void toast(String callback, String msg) {
