@@ -233,9 +233,9 @@ public class DefaultFunction implements IUnityAdsListener, AdColonyRewardListene
             }
         }
         // Country 국가 - 핸드폰 설정에 있는 국가
-        Locale locales = _activity.getResources().getConfiguration().locale;
-        if (locales != null) {
-        	String s = locales.getCountry().toUpperCase();
+        Locale locale = _activity.getResources().getConfiguration().locale;
+        if (locale != null) {
+        	String s = locale.getCountry().toUpperCase();
             if (s != null && s.length() != 0) {
                 return s;
             }
